@@ -67,7 +67,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
         // Order matters: an existing copy on internal storage wins over one on external storage,
         // and only when neither opens is a new location picked by free space.
         if (!dbIsExist) {
-            DBLocal_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+            DBLocal_PATH = context.getDatabasePath(DB_NAME).getParent() + File.separator;
             DBExternal_PATH = getExternalPath();
             DBLocalSpace = getLocalStorageSpace();
             DBExternalSpace = getExternalStorageSpace();
