@@ -869,12 +869,12 @@ public static List<ICD> GetICDList(Context context, String condition, String sor
 
     System.out.println("before query");
 
-    // The column list repeats ICDKey at index 5 and ICD10Details at indexes 12 and 13. The reads
-    // below go by position, so any change here must keep the indexes in line with them.
+    // The column list repeats ICDKey at index 5. The reads below go by position, so any change
+    // here must keep the indexes in line with them.
     Cursor cursor = db.query(table,
                  new String[] { "ICDKey","Parent",  "ICDCode","ICDDescription","ICDDetails",
                                  "ICDKey","ICDExeclude","ICDAKA","DetailMode","AllowSearch",
-                                 "ICDInclude","ICD10Code","ICD10Details","ICD10Details","ICD10Rel",
+                                 "ICDInclude","ICD10Code","ICD10Desc","ICD10Details","ICD10Rel",
                                  "Favorite","type","ICDExeclude2","ICDApp","ICDAdd","ICDDRG","Notes","category","New"
                                }, condition,null, null, null, sort, limit);
     
