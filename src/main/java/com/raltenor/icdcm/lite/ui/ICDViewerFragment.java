@@ -173,7 +173,7 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
 				break;
 			}
 	      
-			if (action.DetailMode !=3) {
+			if (action.DetailMode ==3) {
 				activityHelper.setActionBarColor(0xFFCC0033);
 			} else {
 				activityHelper.setActionBarColor(0xFFA4C639);
