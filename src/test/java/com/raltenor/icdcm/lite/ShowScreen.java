@@ -1,0 +1,25 @@
+package com.raltenor.icdcm.lite;
+
+import android.content.Intent;
+
+import com.raltenor.icdcm.lite.phone.ICDViewerActivity;
+
+import org.junit.Test;
+
+/**
+ * Starts the app in Robolectric as the launcher does and prints what the screen shows.
+ * Run it with the README's start command; it is not part of the test suite.
+ */
+public class ShowScreen extends AppTestBase {
+
+	@Test
+	public void show() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(context, ICDViewerActivity.class);
+		ICDViewerActivity activity = launch(launcher);
+		System.out.println("\n=== " + activity.getTitle() + " ===");
+		System.out.println(text(activity, R.id.session_title));
+		System.out.println(text(activity, R.id.session_subtitle));
+		System.out.println(text(activity, R.id.lblPages));
+	}
+}
