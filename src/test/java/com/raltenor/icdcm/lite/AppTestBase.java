@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.HandlerThread;
-import android.view.View;
+import android.widget.TextView;
 
 import com.raltenor.icdcm.lite.database.DBManager;
 import com.raltenor.icdcm.lite.database.DBUpdate;
@@ -57,7 +57,6 @@ public abstract class AppTestBase {
 	}
 
 	protected static String text(ICDViewerActivity activity, int id) {
-		View view = activity.findViewById(id);
-		return String.valueOf(((android.widget.TextView) view).getText());
+		return String.valueOf(((TextView) activity.findViewById(id)).getText());
 	}
 }

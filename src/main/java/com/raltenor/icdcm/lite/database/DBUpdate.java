@@ -17,7 +17,7 @@ public class DBUpdate {
 	/**
 	 * Hands the ICD to a DBMessage of the given type, started on first use.
 	 */
-	public static synchronized void Update(Context context, ICD icd, MSGType type) {
+	public static void Update(Context context, ICD icd, MSGType type) {
 		if (handlerThread == null) {
 			handlerThread = new HandlerThread("DBUpdate");
 			handlerThread.start();

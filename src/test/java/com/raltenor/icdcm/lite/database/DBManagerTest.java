@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -106,8 +105,9 @@ public class DBManagerTest extends AppTestBase {
 	public void suggestionsCarryTheIconOfTypeAndDetailMode() {
 		assertEquals(List.of("I10 " + R.drawable.tag3, "401.0 " + R.drawable.pencil3, "401.1 " + R.drawable.pencil3,
 				"401.9 " + R.drawable.pencil3), suggest("i10", SUGGESTION_COLUMNS));
-		assertEquals(List.of("E11 " + R.drawable.tag), suggest("e11", SUGGESTION_COLUMNS).subList(0, 1));
-		assertEquals("E11.6 " + R.drawable.pencil, suggest("e11", SUGGESTION_COLUMNS).get(1));
+		List<String> e11 = suggest("e11", SUGGESTION_COLUMNS);
+		assertEquals("E11 " + R.drawable.tag, e11.get(0));
+		assertEquals("E11.6 " + R.drawable.pencil, e11.get(1));
 		try {
 			suggest("e11", new String[] { "ICDKey AS _id", "ICDCode AS suggest_text_1" });
 			fail();
@@ -140,8 +140,7 @@ public class DBManagerTest extends AppTestBase {
 		assertEquals(0, historyCount());
 
 		DBManager.ClearFavorites(activity, true);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(1, favoriteCount());
 		DBManager.ClearFavorites(activity, false);
 		assertEquals(0, favoriteCount());
