@@ -45,7 +45,13 @@ public abstract class AppTestBase {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	/** Starts the viewer as the launcher does, or with the given extras. */
+	/** The Intent the launcher starts the app with. */
+	protected Intent launcher() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(context, ICDViewerActivity.class);
+	}
+
+	/** Starts the viewer with the given Intent. */
 	protected static ICDViewerActivity launch(Intent intent) {
 		return Robolectric.buildActivity(ICDViewerActivity.class, intent).setup().get();
 	}

@@ -1,7 +1,5 @@
 package com.raltenor.icdcm.lite;
 
-import android.content.Intent;
-
 import com.raltenor.icdcm.lite.phone.ICDViewerActivity;
 
 import org.junit.Test;
@@ -14,9 +12,7 @@ public class ShowScreen extends AppTestBase {
 
 	@Test
 	public void show() {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(context, ICDViewerActivity.class);
-		ICDViewerActivity activity = launch(launcher);
+		ICDViewerActivity activity = launch(launcher());
 		System.out.println("\n=== " + activity.getTitle() + " ===");
 		System.out.println(text(activity, R.id.session_title));
 		System.out.println(text(activity, R.id.session_subtitle));

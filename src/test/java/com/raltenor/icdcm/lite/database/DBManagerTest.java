@@ -120,7 +120,7 @@ public class DBManagerTest extends AppTestBase {
 		Util.CheckInitSettings(context);
 		assertEquals("10", Util.getSharedString(context, "SuggestLimit", null));
 		Util.setSharedString(context, "SuggestLimit", "1");
-		// query stores the defaults again only where none are stored
+		// query checks the settings again and keeps the stored limit
 		assertEquals(1, suggest("e11", SUGGESTION_COLUMNS).size());
 		assertTrue(Util.getSharedBoolean(context, "FullSuggest", false));
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Environment;
 
 import com.raltenor.icdcm.lite.AppTestBase;
@@ -26,7 +25,7 @@ public class SQLiteDBHelperTest extends AppTestBase {
 	@Test
 	public void noFreeSpaceShowsTheErrorAndTheJobsReturnNothing() {
 		ShadowStatFs.reset();
-		ICDViewerActivity activity = launch(new Intent(context, ICDViewerActivity.class));
+		ICDViewerActivity activity = launch(launcher());
 
 		assertNull(activity.findViewById(R.id.session_title));
 		assertTrue(DBManager.dbh.DBError.startsWith("No space available"));

@@ -34,10 +34,6 @@ import java.util.List;
 
 public class ICDViewerTest extends AppTestBase {
 
-	private Intent launcher() {
-		return new Intent(Intent.ACTION_MAIN).setClass(context, ICDViewerActivity.class);
-	}
-
 	/** Opens the codes under a parent at one of them, with the extras the link handler sends. */
 	private ICDViewerActivity openAt(int parent, int index) {
 		List<ICD> list = DBManager.GetICDList(context, "parent=" + parent, null, DBManager.SourceType.Browse, 0);
