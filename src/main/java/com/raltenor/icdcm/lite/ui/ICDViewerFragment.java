@@ -635,14 +635,13 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
 	     
 	     @Override
 	     protected String doInBackground(String... params) {
-	    	 // WebView calls are made here off the UI thread.
-	    	 resultView.loadData(ICDUtil.GetICDDescription(false, icd, getActivity()), "text/html", "utf-8");
-
-	         return params[0];
+	    	 // Only the HTML is built here; the WebView is used in onPostExecute, on the UI thread.
+	    	 return ICDUtil.GetICDDescription(false, icd, getActivity());
 	     }
 	     
 	     @Override
 	     protected void onPostExecute(String content) {
+		    	 resultView.loadData(content, "text/html", "utf-8");
 		    	 resultView.reload();
 	     }
 	 }    	

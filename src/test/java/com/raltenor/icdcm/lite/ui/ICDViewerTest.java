@@ -27,7 +27,11 @@ import com.raltenor.icdcm.lite.util.ICDPass;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -101,9 +105,32 @@ public class ICDViewerTest extends AppTestBase {
 		assertEquals(0xFFCC0033, actionBarColor(activity));
 	}
 
+	/** A web view that, as on a device, may only be used on the UI thread. */
+	@Implements(WebView.class)
+	public static class UiThreadWebView extends ShadowWebView {
+		@Override
+		@Implementation
+		protected void loadData(String data, String mimeType, String encoding) {
+			if (Looper.myLooper() != Looper.getMainLooper())
+				throw new IllegalStateException("WebView used off the UI thread");
+			super.loadData(data, mimeType, encoding);
+		}
+	}
+
 	@Test
+	@Config(shadows = UiThreadWebView.class)
 	public void beforeHoneycombTheButtonsPageWithWrapAround() {
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 10);
+		// the next and previous pages are prepared on a background thread, as on a device
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			Thread thread = new Thread(task);
+			thread.start();
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
 		ICDViewerActivity activity = openAt(1, 2);
 		assertEquals("3 of 3", text(activity, R.id.lblPages));
 
