@@ -138,7 +138,8 @@ public class DBManager {
    }
    /**
     * Stores notes as "code@note" pairs separated by commas, starting with the placeholder pair
-    * "-1@-1". RestoreNotes reads the same format back.
+    * "-1@-1". The note is URI-encoded, so its own commas and '@' stay in it. RestoreNotes reads the
+    * same format back.
     */
    public static void BackupNotes(Context pcontext)
    {
@@ -158,7 +159,7 @@ public class DBManager {
 		        {
 			 		 
 			 System.out.println("backup icd: " + IsNull(cursor.getString(0)) + " note: " + IsNull(cursor.getString(1)));
-			 Favorites += "," + IsNull(cursor.getString(0))  + "@"  +IsNull(cursor.getString(1))   ;
+			 Favorites += "," + IsNull(cursor.getString(0))  + "@"  +Uri.encode(IsNull(cursor.getString(1)))   ;
 			 		
 		        	cursor.moveToNext();
 		        }
@@ -168,7 +169,7 @@ public class DBManager {
    }
    /**
     * Clears all notes first, then restores each backed-up pair. An entry is split on ',' and then
-    * on '@'. Element 0 is the code, and element 1 is the text up to the next '@'.
+    * on the first '@'. Element 0 is the code, and element 1 is the decoded note, which may be empty.
     */
    public static void RestoreNotes(Context pcontext)
    {
@@ -186,13 +187,11 @@ public class DBManager {
 			
 			
 			String dt = Favorites[i].toString() ;
-			String[] arr = dt.split("@");
+			String[] arr = dt.split("@", 2);
 			
 			System.out.println("restore data: " + Favorites[i].toString() );
 			String ICDCode =  arr[0].toString();  
-			// This line needs at least one '@' in the entry. Otherwise arr has a single element
-			// and the index throws.
-			String notes =  arr[1].toString();  
+			String notes =  Uri.decode(arr[1]);  
 			
 			ICD icd =  GetICD(pcontext, "ICDCode="+  DatabaseUtils.sqlEscapeString(ICDCode) +"  AND not  detailmode is null");
 			
@@ -243,8 +242,8 @@ public class DBManager {
 	    ContentValues valsSearch = new ContentValues();
 	      
 		// The note is appended last, so a search for words in the note matches this row.
-		valsSearch.put("SimpleSearch", icd.ICDCode+ " " + icd.ICD10Desc +  " " + icd.ICDDetails + " " + Notes);
-		valsSearch.put("FullSearch",icd.ICDCode+ " " + icd.ICD10Desc +  " " + icd.ICDDetails+icd.ICD10Code+ " " + icd.ICD10Desc +  " " + icd.ICDAdd+" " + icd.ICDAKA+" " + icd.ICDApp+" " + icd.ICDDRG+ " " + Notes);
+		valsSearch.put("SimpleSearch", icd.ICDCode+ " " + icd.ICDDescription +  " " + icd.ICDDetails + " " + Notes);
+		valsSearch.put("FullSearch",icd.ICDCode+ " " + icd.ICDDescription +  " " + icd.ICDDetails+icd.ICD10Code+ " " + icd.ICD10Desc +  " " + icd.ICDAdd+" " + icd.ICDAKA+" " + icd.ICDApp+" " + icd.ICDDRG+ " " + Notes);
 			
 		   
 		db.update("ICDSearch", valsSearch, "ICDKey=" +ICDKey, null);
@@ -279,7 +278,7 @@ public class DBManager {
 			Cursor cursor = db.query("icd",new String[] { "ICDKey", "Parent", "ICDCode", "ICDDescription",
                   "ICDDetails", "ICDLevel", "ICDExeclude", "ICDAKA", "DetailMode",
                   "AllowSearch", "ICDInclude", "ICD10Code", "ICD10Desc", "ICD10Details",
-                  "ICD10Rel", "Favorite", "type", "Notes", "New" } , Condtion,null, null, null, null, null);
+                  "ICD10Rel", "Favorite", "type", "Notes", "New", "ICDApp", "ICDAdd", "ICDDRG" } , Condtion,null, null, null, null, null);
 			
 			System.out.println(Condtion);  
 			
@@ -323,6 +322,9 @@ public class DBManager {
 				icd.type=cursor.getInt(16);
 				icd.Notes= IsNull( cursor.getString(17));
 				icd.IsNew=cursor.getInt(18);
+				icd.ICDApp= IsNull( cursor.getString(19));
+				icd.ICDAdd= IsNull( cursor.getString(20));
+				icd.ICDDRG= IsNull( cursor.getString(21));
 			
 			
 				
@@ -363,8 +365,8 @@ public class DBManager {
 
    /**
     * Same as SetNotesEx, but it uses the shared helper and finds the ICDSearch row with a MATCH on
-    * ICDKey instead of equality. The FullSearch text also differs: it uses ICDDescription and
-    * ICD10Details.
+    * ICDKey instead of equality. The FullSearch text also differs: it uses ICD10Details where
+    * SetNotesEx uses ICD10Desc.
     */
    public static void SetNotes(Context pcontext, ICD icd, int ICDKey, String Notes)
 	{
@@ -869,11 +871,10 @@ public static List<ICD> GetICDList(Context context, String condition, String sor
 
     System.out.println("before query");
 
-    // The column list repeats ICDKey at index 5. The reads below go by position, so any change
-    // here must keep the indexes in line with them.
+    // The reads below go by position, so any change here must keep the indexes in line with them.
     Cursor cursor = db.query(table,
                  new String[] { "ICDKey","Parent",  "ICDCode","ICDDescription","ICDDetails",
-                                 "ICDKey","ICDExeclude","ICDAKA","DetailMode","AllowSearch",
+                                 "ICDLevel","ICDExeclude","ICDAKA","DetailMode","AllowSearch",
                                  "ICDInclude","ICD10Code","ICD10Desc","ICD10Details","ICD10Rel",
                                  "Favorite","type","ICDExeclude2","ICDApp","ICDAdd","ICDDRG","Notes","category","New"
                                }, condition,null, null, null, sort, limit);

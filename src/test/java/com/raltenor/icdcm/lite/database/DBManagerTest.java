@@ -85,6 +85,7 @@ public class DBManagerTest extends AppTestBase {
 		assertEquals(List.of("250", "I10", "401", "E11"), codes("parent=0", null, SourceType.Browse, 0));
 		assertEquals(List.of("250", "401", "E11", "I10"), codes("parent=0", "ICDCode", SourceType.Browse, 0));
 
+		assertEquals(2, DBManager.GetICDList(context, "ICDKey=5", null, SourceType.Browse, 0).get(0).ICDLevel);
 		assertEquals(14, codes("1=1", null, SourceType.Browse, 0).size());
 		assertEquals(10, codes("1=1", null, SourceType.History, 0).size());
 		Util.setSharedString(context, "SearchLimit", "3");
@@ -167,14 +168,18 @@ public class DBManagerTest extends AppTestBase {
 	public void upgradeKeepsFavouritesAndNotes() {
 		ICD icd = DBManager.GetICD(context, "ICDKey=5");
 		DBManager.SetFavorite(context, 5, 1);
-		DBManager.SetNotes(context, icd, 5, "recheck");
+		DBManager.SetNotes(context, icd, 5, "recheck, fasting @ 8");
+		DBManager.SetNotes(context, DBManager.GetICD(context, "ICDKey=6"), 6, "");
 		DBManager.SetRecent(context, 6);
 
 		DBManager.UpgradeDatabase(context);
 
 		assertEquals(1, DBManager.GetICD(context, "ICDKey=5").Favorite);
-		assertEquals("recheck", DBManager.GetICD(context, "ICDKey=5").Notes);
+		assertEquals("recheck, fasting @ 8", DBManager.GetICD(context, "ICDKey=5").Notes);
 		assertEquals(List.of("250.00"), search("rechec", 0));
+		// the restored search texts keep the description and the DRG
+		assertEquals(List.of("250.00", "250.01", "250.02"), search("mention", 0));
+		assertEquals(List.of("250.00", "250.01", "250.02"), search("637", 0));
 		// the copy is fresh: what was not backed up is gone
 		assertEquals(0, historyCount());
 	}
