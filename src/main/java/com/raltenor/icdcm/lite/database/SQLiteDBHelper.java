@@ -274,6 +274,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
                             System.out.println(DBError);
                         }
                     } catch (IOException e) {
+                        DBError = "Could not copy the database: " + e.getMessage();
                         System.out.println(e.getMessage());
                     }
                 }
