@@ -38,7 +38,7 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(SQLiteDBHelper.class, "DB_PATH", "");
 		ReflectionHelpers.setStaticField(DBManager.class, "dbh", null);
 		ReflectionHelpers.setStaticField(DBUpdate.class, "handlerThread", null);
-		ICDPass.ICDLIst = null;
+		ICDPass.ICDList = null;
 		// one million 4096-byte blocks free on /data
 		ShadowStatFs.registerStats("/data", 2000000, 1000000, 1000000);
 		// web views are filled at once rather than on a background thread

@@ -11,7 +11,7 @@ import com.raltenor.icdcm.lite.util.ICDPass;
 import com.raltenor.icdcm.lite.util.UIUtils;
 
 /**
- * Shows the codes of ICDPass.ICDLIst one at a time; started from the launcher, the top-level
+ * Shows the codes of ICDPass.ICDList one at a time; started from the launcher, the top-level
  * codes.
  */
 public class ICDViewerActivity extends BaseActivity {
@@ -20,11 +20,11 @@ public class ICDViewerActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (ICDPass.ICDLIst == null)
-			ICDPass.ICDLIst = DBManager.GetICDList(this, "parent=0", null, DBManager.SourceType.Browse, 0);
+		if (ICDPass.ICDList == null)
+			ICDPass.ICDList = DBManager.GetICDList(this, "parent=0", null, DBManager.SourceType.Browse, 0);
 
 		// With no database there is nothing to show, and the database's alert stays readable.
-		if (ICDPass.ICDLIst.isEmpty())
+		if (ICDPass.ICDList.isEmpty())
 			return;
 
 		setContentView(R.layout.activity_icdviewer);

@@ -1,6 +1,7 @@
 package com.raltenor.icdcm.lite.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -91,18 +92,18 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
 	  if( item.getItemId() == R.id.menu_notes ) {
-		  ICD action = ICDList.get(SelectedICDIndex);
+		  ICD icd = ICDList.get(SelectedICDIndex);
 		  NotesDialog myDialog = new NotesDialog(getActivity(), "", new OnReadyListener());
 
 		  // Notes are stored with "<br>" line breaks and shown in the dialog with newlines.
-		  myDialog.name = action.Notes.replace("<br>", "\n");
+		  myDialog.name = icd.Notes.replace("<br>", "\n");
 		  
 		  myDialog.show();
 
 	  } else if( item.getItemId() == R.id.menu_share ) {
 		  AnalyticsUtils.getInstance(getActivity()).trackEvent("ICD Viewer", "Click", "Share", 0);
-		  ICD action = ICDList.get(SelectedICDIndex);
-		  ICDUtil.ShareICD(getActivity(), action);
+		  ICD icd = ICDList.get(SelectedICDIndex);
+		  ICDUtil.ShareICD(getActivity(), icd);
 	  } 
 
 	  return super.onOptionsItemSelected(item);
@@ -119,24 +120,23 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
 
 				AnalyticsUtils.getInstance(getActivity()).trackEvent("ICD Viewer", "Click", "Favorite", 0);
 				
-				ICD action = ICDList.get(SelectedICDIndex);				
-				new DBManager();
+				ICD icd = ICDList.get(SelectedICDIndex);				
 				// The stored flag is flipped rather than copied from isChecked, so the record and
 				// the button must start out in agreement, which RefreshFavorites ensures.
-				if (action.Favorite ==1) {
-					action.Favorite = 0; 
+				if (icd.Favorite ==1) {
+					icd.Favorite = 0; 
 					System.out.print("checked");				
 				} else { 
-					action.Favorite =1; 
+					icd.Favorite =1; 
 					System.out.print("unchecked");
 				}
-			    DBUpdate.Update(getActivity(), action, DBUpdate.MSGType.UpdateFavorite);
+			    DBUpdate.Update(getActivity(), icd, DBUpdate.MSGType.UpdateFavorite);
 			    
 				
 			    // The listener is optional; when it is null, the exception is swallowed and the
 			    // star still refreshes.
 			    try {
-				    _onFavClickListener.onFavChecked(action.ICDKey, isChecked);				    
+				    _onFavClickListener.onFavChecked(icd.ICDKey, isChecked);				    
 			    } catch (Exception ex) {
 			        // NOP
 			    }
@@ -155,11 +155,11 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
 
 		// On Honeycomb tablets the title and colour are left to the host activity.
 		if (!UIUtils.isHoneycombTablet(getActivity())) {
-			ICD action = ICDList.get(SelectedICDIndex);
+			ICD icd = ICDList.get(SelectedICDIndex);
 			// get the action helper and update titles
 			ActivityHelper activityHelper = 
 			       ((BaseActivity) getActivity()).getActivityHelper();
-			switch (action.category) {
+			switch (icd.category) {
 			case 1:
 				activityHelper.setActionBarTitle("ICD 9");
 				break;
@@ -173,7 +173,7 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
 				break;
 			}
 	      
-			if (action.DetailMode ==3) {
+			if (icd.DetailMode ==3) {
 				activityHelper.setActionBarColor(0xFFCC0033);
 			} else {
 				activityHelper.setActionBarColor(0xFFA4C639);
@@ -232,7 +232,7 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
 		lblPages = (TextView)root.findViewById(R.id.lblPages);	
 		mWebView1 = (WebView) root.findViewById(R.id.webView1);
 		mWebView1.getSettings().setJavaScriptEnabled(true);
-		mWebView1.setBackgroundColor(0x00000000);
+		mWebView1.setBackgroundColor(Color.TRANSPARENT);
 		 
 		mWebView1 = (WebView) root.findViewById(R.id.webView1);
 		mWebView1.getSettings().setJavaScriptEnabled(true);
@@ -261,16 +261,16 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
 
 			    		  // The new viewer reads its list from ICDPass, so this must be set before
 			    		  // startActivity.
-			    		  ICDPass.ICDLIst = icd_list;
+			    		  ICDPass.ICDList = icd_list;
 			    		  
-			    		  ICD action = icd_list.get(position);
+			    		  ICD icd = icd_list.get(position);
 
 			    		  final Intent intent = new Intent(getActivity(), ICDViewerActivity.class);
 			    		  intent.putExtra("DetailMode", 1);
-			    		  intent.putExtra("ICDKey", action.ICDKey);
+			    		  intent.putExtra("ICDKey", icd.ICDKey);
 			    		  intent.putExtra("SelectedIndex", position);
 			    		  intent.putExtra("Condition", Condition);
-			    		  intent.putExtra("Title", action.ICDCode);
+			    		  intent.putExtra("Title", icd.ICDCode);
 			    		  intent.putExtra("Sort", Sort);
 			    		  intent.putExtra("Type", Type);
 			    		  startActivity(intent);
@@ -286,7 +286,7 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
 		
 		mWebView2 = (WebView) root.findViewById(R.id.webView2);
 		mWebView2.getSettings().setJavaScriptEnabled(true);
-		mWebView2.setBackgroundColor(0x00000000);
+		mWebView2.setBackgroundColor(Color.TRANSPARENT);
 		 
 		mWebView2 = (WebView) root.findViewById(R.id.webView2);
 		mWebView2.getSettings().setJavaScriptEnabled(true);
@@ -308,16 +308,16 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
 		    				  }
 		    			  }
 
-			    		  ICDPass.ICDLIst = icd_list;
+			    		  ICDPass.ICDList = icd_list;
 			    		  
-			    		  ICD action = icd_list.get(position);
+			    		  ICD icd = icd_list.get(position);
 
 			    		  final Intent intent = new Intent(getActivity(), ICDViewerActivity.class);
 			    		  intent.putExtra("DetailMode", 1);
-			    		  intent.putExtra("ICDKey", action.ICDKey);
+			    		  intent.putExtra("ICDKey", icd.ICDKey);
 			    		  intent.putExtra("SelectedIndex", position);
 			    		  intent.putExtra("Condition", Condition);
-			    		  intent.putExtra("Title", action.ICDCode);
+			    		  intent.putExtra("Title", icd.ICDCode);
 			    		  intent.putExtra("Sort", Sort);
 			    		  intent.putExtra("Type", Type);
 			    		  startActivity(intent);
@@ -331,7 +331,7 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
 		
 		mWebView3 = (WebView) root.findViewById(R.id.webView3);
 		mWebView3.getSettings().setJavaScriptEnabled(true);
-		mWebView3.setBackgroundColor(0x00000000);
+		mWebView3.setBackgroundColor(Color.TRANSPARENT);
 		 
 		mWebView3 = (WebView) root.findViewById(R.id.webView3);
 		mWebView3.getSettings().setJavaScriptEnabled(true);
@@ -353,16 +353,16 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
 		    				  }
 		    			  }
 
-			    		  ICDPass.ICDLIst = icd_list;
+			    		  ICDPass.ICDList = icd_list;
 			    		  
-			    		  ICD action = icd_list.get(position);
+			    		  ICD icd = icd_list.get(position);
 
 			    		  final Intent intent = new Intent(getActivity(), ICDViewerActivity.class);
 			    		  intent.putExtra("DetailMode", 1);
-			    		  intent.putExtra("ICDKey", action.ICDKey);
+			    		  intent.putExtra("ICDKey", icd.ICDKey);
 			    		  intent.putExtra("SelectedIndex", position);
 			    		  intent.putExtra("Condition", Condition);
-			    		  intent.putExtra("Title", action.ICDCode);
+			    		  intent.putExtra("Title", icd.ICDCode);
 			    		  intent.putExtra("Sort", Sort);
 			    		  intent.putExtra("Type", Type);
 			    		  startActivity(intent);
@@ -432,7 +432,7 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
 
 	
 	/**
-	 * Replaces the current selection and reloads from ICDPass.ICDLIst; SelectedIndex must be a
+	 * Replaces the current selection and reloads from ICDPass.ICDList; SelectedIndex must be a
 	 * valid index into that list.
 	 */
 	public void SetArguments(int icdKey, int SelectedIndex, int detailMode, String Title, int type, String condition, String sort) {
@@ -459,13 +459,12 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
 	private void LoadDetails(boolean ListMode, String _Condition, String _Sort, boolean IsSearchSuggest, String caption, DBManager.SourceType source) {
 		viewType = source;
 
-		new DBManager();
 		Condition = _Condition;
 		Sort =  _Sort;
 	
 		// The list is shared through ICDPass rather than copied, so edits to Favorite or Notes
 		// reach the same objects.
-		ICDList = ICDPass.ICDLIst;
+		ICDList = ICDPass.ICDList;
 		
 		LoadICD(0);
 	}
@@ -474,20 +473,20 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
 	 * SelectedICDIndex must lie within ICDList; an empty list throws here.
 	 */
 	private void LoadICD(int direction) {
-		ICD action = ICDList.get(SelectedICDIndex);
-		SelectedICDKey = action.ICDKey;
+		ICD icd = ICDList.get(SelectedICDIndex);
+		SelectedICDKey = icd.ICDKey;
 		mStarred.setVisibility(View.VISIBLE);
 	    
 		if (UIUtils.isHoneycombTablet(getActivity())) {
-			session_title.setText(action.ICDCode + "-" + action.ICDDescription);
+			session_title.setText(icd.ICDCode + "-" + icd.ICDDescription);
 			session_subtitle.setText("");
 		} else {
-			session_title.setText(action.ICDCode);
-			session_subtitle.setText(action.ICDDescription);
+			session_title.setText(icd.ICDCode);
+			session_subtitle.setText(icd.ICDDescription);
 	
 			ActivityHelper activityHelper = 
 			       ((BaseActivity) getActivity()).getActivityHelper();
-			switch (action.category) {
+			switch (icd.category) {
 			case 8:
 				activityHelper.setActionBarTitle("HCPCS");
 				break;
@@ -502,7 +501,7 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
 				break;
 			}
 	
-			if (action.DetailMode ==3) {
+			if (icd.DetailMode ==3) {
 				activityHelper.setActionBarColor(0xFFCC0033);
 			} else {
 				activityHelper.setActionBarColor(0xFFA4C639);
@@ -511,18 +510,18 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
 	
 		lblPages.setText((SelectedICDIndex+1) + " of " + ICDList.size());
 
-		int preview_codeid;
+		int previous_codeid;
 		int next_codeid;
 
 		// neighbours wrap around at both ends of the list
 		if (ICDList.size()==1) {
-			preview_codeid = 0;
+			previous_codeid = 0;
 			next_codeid = 0;
 		} else {
 
 		if (SelectedICDIndex==0) {
-			preview_codeid = ICDList.size()-1;
-		} else { preview_codeid = SelectedICDIndex-1; }
+			previous_codeid = ICDList.size()-1;
+		} else { previous_codeid = SelectedICDIndex-1; }
 		if (SelectedICDIndex==ICDList.size()-1) {
 			next_codeid = 0;
 		} else { next_codeid = SelectedICDIndex+1; }
@@ -532,14 +531,14 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
 		// three web views rotate: the visible one, and the previous and next codes preloaded
 		switch (direction) {
 		case 0:
-			mWebView.loadData(ICDUtil.GetICDDescription(false, action, getActivity()), "text/html", "utf-8");
+			mWebView.loadData(ICDUtil.GetICDDescription(false, icd, getActivity()), "text/html", "utf-8");
 			mWebView.reload();
 
-			LoadWebData(mWebView3, ICDList.get(preview_codeid));
+			LoadWebData(mWebView3, ICDList.get(previous_codeid));
 			LoadWebData(mWebView2, ICDList.get(next_codeid));
 			break;
 		case -1:
-			mWebView.loadData(ICDUtil.GetICDDescription(false, action, getActivity()), "text/html", "utf-8");
+			mWebView.loadData(ICDUtil.GetICDDescription(false, icd, getActivity()), "text/html", "utf-8");
 			mWebView.reload();
 			
 			break;
@@ -554,7 +553,7 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
     			mWebView2.setVisibility(View.INVISIBLE);
         		mWebView = mWebView3;
 
-			LoadWebData(mWebView2, ICDList.get(preview_codeid));
+			LoadWebData(mWebView2, ICDList.get(previous_codeid));
 			LoadWebData(mWebView1, ICDList.get(next_codeid));
 			} else if (mWebView == mWebView2) {
 
@@ -563,7 +562,7 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
     			mWebView2.setVisibility(View.INVISIBLE);
         		mWebView = mWebView1;
         		
-			LoadWebData(mWebView3, ICDList.get(preview_codeid));
+			LoadWebData(mWebView3, ICDList.get(previous_codeid));
 			LoadWebData(mWebView2, ICDList.get(next_codeid));
 			} else if (mWebView == mWebView3) {
     			mWebView2.setVisibility(View.VISIBLE);
@@ -571,7 +570,7 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
     			mWebView1.setVisibility(View.INVISIBLE);
     			mWebView = mWebView2;
     			
-			LoadWebData(mWebView1, ICDList.get(preview_codeid));
+			LoadWebData(mWebView1, ICDList.get(previous_codeid));
 			LoadWebData(mWebView3, ICDList.get(next_codeid));
 			}
 			
@@ -584,21 +583,21 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
     			mWebView1.setVisibility(View.INVISIBLE);
     			mWebView3.setVisibility(View.INVISIBLE);
     			mWebView = mWebView2;
-			LoadWebData(mWebView1, ICDList.get(preview_codeid));
+			LoadWebData(mWebView1, ICDList.get(previous_codeid));
 			LoadWebData(mWebView3, ICDList.get(next_codeid));
 			} else if (mWebView == mWebView2) {
     			mWebView3.setVisibility(View.VISIBLE);
     			mWebView1.setVisibility(View.INVISIBLE);
     			mWebView2.setVisibility(View.INVISIBLE);
         		mWebView = mWebView3;
-			LoadWebData(mWebView2, ICDList.get(preview_codeid));
+			LoadWebData(mWebView2, ICDList.get(previous_codeid));
 			LoadWebData(mWebView1, ICDList.get(next_codeid));
 			} else if (mWebView == mWebView3) {
     			mWebView1.setVisibility(View.VISIBLE);
     			mWebView3.setVisibility(View.INVISIBLE);
     			mWebView2.setVisibility(View.INVISIBLE);
     			mWebView = mWebView1;
-			LoadWebData(mWebView3, ICDList.get(preview_codeid));
+			LoadWebData(mWebView3, ICDList.get(previous_codeid));
 			LoadWebData(mWebView2, ICDList.get(next_codeid));
 			}
 
@@ -610,25 +609,25 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
 		// A notes-only reload (-1) neither records a history entry nor resets the star, so saving
 		// notes leaves history unchanged.
 		if (direction != -1) {
-			DBUpdate.Update(getActivity(), action, DBUpdate.MSGType.UpdateHistory);
+			DBUpdate.Update(getActivity(), icd, DBUpdate.MSGType.UpdateHistory);
 			RefreshFavorites();
 		}
 	}
 
 	private void LoadWebData(WebView resultView, ICD result) {
 
-		FooTask _myTask2 = new FooTask(resultView, result);
-		_myTask2.execute("0");   
+		LoadWebDataTask task = new LoadWebDataTask(resultView, result);
+		task.execute("0");   
 	}
 
 	/**
 	 * Fills a web view with one code's HTML and reloads it on the UI thread once done.
 	 */
-	private class FooTask extends AsyncTask<String, Void, String> {
+	private class LoadWebDataTask extends AsyncTask<String, Void, String> {
 	     private final WebView resultView;
 	     private ICD icd;
 	     
-	     public FooTask(WebView resultView, ICD result) {
+	     public LoadWebDataTask(WebView resultView, ICD result) {
 	         this.resultView = resultView;
 	   	     icd = result;
 	     }
@@ -657,7 +656,6 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
 	     
 	     @Override
 	     protected String doInBackground(String... params) {
-		    new DBManager();
 		    DBManager.SetRecent(getActivity(), ICDKey);
 
 	         return params[0];
@@ -675,8 +673,8 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
 	 */
 	private void RefreshFavorites() {
 		IsLoading = true;
-		ICD action = ICDList.get(SelectedICDIndex);
-		if (action.Favorite == 1) { 
+		ICD icd = ICDList.get(SelectedICDIndex);
+		if (icd.Favorite == 1) { 
 			   mStarred.setChecked(true);
 			} else {
 				mStarred.setChecked(false);
@@ -695,10 +693,10 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
 		@Override
 		public void ready(String name) {
 			name = name.replace("\n", "<br>");
-    		ICD action = ICDList.get(SelectedICDIndex);
-    		action.Notes = name;
+    		ICD icd = ICDList.get(SelectedICDIndex);
+    		icd.Notes = name;
     		
-			DBUpdate.Update(getActivity(), action, DBUpdate.MSGType.UpdateNotes);
+			DBUpdate.Update(getActivity(), icd, DBUpdate.MSGType.UpdateNotes);
     		LoadICD(-1);
 		}
 		}    	

@@ -41,7 +41,7 @@ public class ICDViewerTest extends AppTestBase {
 	/** Opens the codes under a parent at one of them, with the extras the link handler sends. */
 	private ICDViewerActivity openAt(int parent, int index) {
 		List<ICD> list = DBManager.GetICDList(context, "parent=" + parent, null, DBManager.SourceType.Browse, 0);
-		ICDPass.ICDLIst = list;
+		ICDPass.ICDList = list;
 		return launch(launcher().putExtra("ICDKey", list.get(index).ICDKey).putExtra("SelectedIndex", index)
 				.putExtra("DetailMode", 1).putExtra("Title", list.get(index).ICDCode).putExtra("Type", 0));
 	}
