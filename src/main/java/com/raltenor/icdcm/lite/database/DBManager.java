@@ -74,7 +74,7 @@ public class DBManager {
 		SQLiteDatabase db ;
 		try
 		{
-			dbh.deletDatabase();
+			dbh.deleteDatabase();
 			db = dbh.getReadableDatabase();
 			db.close();
 		}

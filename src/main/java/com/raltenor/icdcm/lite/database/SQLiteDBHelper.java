@@ -52,7 +52,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
     private double DBLocalSpace = 0;
     private double DBExternalSpace = 0;
 
-    private boolean ISExtrenalAvilable = false;
+    private boolean IsExternalAvailable = false;
 
     /**
      * Constructor Takes and keeps a reference of the passed context in order to
@@ -71,7 +71,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
             DBExternal_PATH = getExternalPath();
             DBLocalSpace = getLocalStorageSpace();
             DBExternalSpace = getExternalStorageSpace();
-            ISExtrenalAvilable = SQLiteDBHelper.hasStorage(true);
+            IsExternalAvailable = SQLiteDBHelper.hasStorage(true);
 
             if (checkDatabase(DBLocal_PATH)) {
                 // there is database so we are good
@@ -81,7 +81,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
                 // database exits => external
                 DB_PATH = DBExternal_PATH;
                 dbIsExist = true;
-            } else if (!ISExtrenalAvilable || (DBLocalSpace > DBExternalSpace)) {
+            } else if (!IsExternalAvailable || (DBLocalSpace > DBExternalSpace)) {
                 // no external sd card
                 // use internal space
                 if (DBLocalSpace > DBSize) {
@@ -305,10 +305,10 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
                     SQLiteDatabase.OPEN_READONLY
                             + SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             // execute query to check existance
-            Cursor CurccharCount = checkDB.rawQuery(
+            Cursor cursor = checkDB.rawQuery(
                     "select * from icd where icdkey=-1000", null);
             // Any other exception skips closing checkDB, leaving it open.
-            CurccharCount.close();
+            cursor.close();
             checkDB.close();
             return true;
 
@@ -326,7 +326,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
 
     }
 
-    public void deletDatabase() throws IOException {
+    public void deleteDatabase() throws IOException {
 
         String outFileName = DB_PATH + DB_NAME;
         File fn = new File(outFileName);
