@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
+import com.raltenor.icdcm.lite.R;
 import com.raltenor.icdcm.lite.util.Util;
 
 import java.text.SimpleDateFormat;
@@ -128,7 +129,7 @@ public class DBManager {
 		{
 			// Each code is escaped with sqlEscapeString before being placed in the condition, so
 			// quotes in a code cannot end the literal early.
-			String ICDCode = Favorites[i].toString() ;
+			String ICDCode = Favorites[i] ;
 			ICD icd =  GetICD(pcontext, "ICDCode="+  DatabaseUtils.sqlEscapeString(ICDCode) +"  AND not  detailmode is null");
 			
 			if (icd!=null)
@@ -151,7 +152,7 @@ public class DBManager {
                  new String[] { "ICDCode","Notes"}, " not notes is null  AND not  detailmode is null", null,
                  null, null, "", "");
 		 
-		 String Favorites="-1@-1";
+		 String Notes="-1@-1";
 		  
 		 cursor.moveToFirst();
 		 
@@ -159,13 +160,13 @@ public class DBManager {
 		        {
 			 		 
 			 System.out.println("backup icd: " + IsNull(cursor.getString(0)) + " note: " + IsNull(cursor.getString(1)));
-			 Favorites += "," + IsNull(cursor.getString(0))  + "@"  +Uri.encode(IsNull(cursor.getString(1)))   ;
+			 Notes += "," + IsNull(cursor.getString(0))  + "@"  +Uri.encode(IsNull(cursor.getString(1)))   ;
 			 		
 		        	cursor.moveToNext();
 		        }
 		 cursor.close(); 
 		 db.close();
-		 Util.setSharedString(pcontext, "backup_notes", Favorites);
+		 Util.setSharedString(pcontext, "backup_notes", Notes);
    }
    /**
     * Clears all notes first, then restores each backed-up pair. An entry is split on ',' and then
@@ -175,22 +176,22 @@ public class DBManager {
    {
 	   clearnotes(pcontext) ;
 	   	
-		String Favorites2 = Util.getSharedString(pcontext, "backup_notes", "-1");
+		String NotesBackup = Util.getSharedString(pcontext, "backup_notes", "-1");
 		
-		System.out.println("restore all: " + Favorites2);
+		System.out.println("restore all: " + NotesBackup);
 		
-		String[] Favorites = Favorites2.split(",");
+		String[] Notes = NotesBackup.split(",");
 		
 		
-		for (int i=0;i<Favorites.length ;i++)
+		for (int i=0;i<Notes.length ;i++)
 		{
 			
 			
-			String dt = Favorites[i].toString() ;
+			String dt = Notes[i] ;
 			String[] arr = dt.split("@", 2);
 			
-			System.out.println("restore data: " + Favorites[i].toString() );
-			String ICDCode =  arr[0].toString();  
+			System.out.println("restore data: " + Notes[i] );
+			String ICDCode =  arr[0];  
 			String notes =  Uri.decode(arr[1]);  
 			
 			ICD icd =  GetICD(pcontext, "ICDCode="+  DatabaseUtils.sqlEscapeString(ICDCode) +"  AND not  detailmode is null");
@@ -261,7 +262,7 @@ public class DBManager {
     * field values rather than null. If several rows match, the last one wins. Null is returned
     * only when validation fails or an exception occurs.
     */
-   public static ICD GetICD(Context pcontext, String Condtion)
+   public static ICD GetICD(Context pcontext, String Condition)
 	{
 	   
 	    if (!ValidateDatabase(pcontext))
@@ -278,9 +279,9 @@ public class DBManager {
 			Cursor cursor = db.query("icd",new String[] { "ICDKey", "Parent", "ICDCode", "ICDDescription",
                   "ICDDetails", "ICDLevel", "ICDExeclude", "ICDAKA", "DetailMode",
                   "AllowSearch", "ICDInclude", "ICD10Code", "ICD10Desc", "ICD10Details",
-                  "ICD10Rel", "Favorite", "type", "Notes", "New", "ICDApp", "ICDAdd", "ICDDRG" } , Condtion,null, null, null, null, null);
+                  "ICD10Rel", "Favorite", "type", "Notes", "New", "ICDApp", "ICDAdd", "ICDDRG" } , Condition,null, null, null, null, null);
 			
-			System.out.println(Condtion);  
+			System.out.println(Condition);  
 			
 			icd = new ICD();
 					
@@ -514,7 +515,7 @@ public static String GetSearchCondition(Context context, String SearchFor, boole
 	initDBHelper(context);
 	SQLiteDatabase db = dbh.getReadableDatabase();
 	
-	String condtion;
+	String condition;
 	String limit;
 	
 	// double single quotes so the search text stays inside the match literal
@@ -525,26 +526,26 @@ public static String GetSearchCondition(Context context, String SearchFor, boole
 	if (search)
 	{
 		if (!Util.getSharedBoolean(context, "FullSearch",  true))
-			condtion = "  simplesearch match ('" + term + "*') ";
+			condition = "  simplesearch match ('" + term + "*') ";
 		else
-			condtion = "  fullsearch match ('" + term + "*')  ";
+			condition = "  fullsearch match ('" + term + "*')  ";
 		
 		limit = Util.getSharedString(context,  "SearchLimit","10");
 	}
 	else
 	{
 		if (!Util.getSharedBoolean( context, "FullSuggest", true))
-			condtion = "  simplesearch match ('" + term + "*') ";
+			condition = "  simplesearch match ('" + term + "*') ";
 		else
-			condtion = "  fullsearch match ('" + term + "*')  ";
+			condition = "  fullsearch match ('" + term + "*')  ";
 		
 		limit = Util.getSharedString(context,  "SuggestLimit", "10");
 	}
 	
 	if (type > 0)
-		condtion+=" and category=" + type  + " ";
+		condition+=" and category=" + type  + " ";
 	
-	Cursor cursor = db.query("icdsearch",new String[] { "ICDKey" }, condtion,null, null, null, null, limit);
+	Cursor cursor = db.query("icdsearch",new String[] { "ICDKey" }, condition,null, null, null, null, limit);
 	
 	cursor.moveToFirst();
 	while  (!cursor.isAfterLast()) 
@@ -635,10 +636,10 @@ public static MatrixCursor query(Context context,
     		System.out.println(DetailMode);
     		if (Integer.parseInt(Type) == 1) {
 				if (Integer.parseInt(DetailMode) != 3) {
-					String flagUriStr = "android.resource://" + context.getPackageName() + "/" + com.raltenor.icdcm.lite.R.drawable.tag;
+					String flagUriStr = "android.resource://" + context.getPackageName() + "/" + R.drawable.tag;
 		            columnValues.add(flagUriStr);
 				} else {
-					String flagUriStr = "android.resource://" + context.getPackageName() + "/" + com.raltenor.icdcm.lite.R.drawable.tag3;
+					String flagUriStr = "android.resource://" + context.getPackageName() + "/" + R.drawable.tag3;
 		            columnValues.add(flagUriStr);
 				}
 			}
@@ -647,10 +648,10 @@ public static MatrixCursor query(Context context,
     	 
 				
 				if (Integer.parseInt(DetailMode)  != 3) {
-					String flagUriStr = "android.resource://" + context.getPackageName() + "/" + com.raltenor.icdcm.lite.R.drawable.pencil;
+					String flagUriStr = "android.resource://" + context.getPackageName() + "/" + R.drawable.pencil;
 		            columnValues.add(flagUriStr);
 				} else {
-					String flagUriStr = "android.resource://" + context.getPackageName() + "/" + com.raltenor.icdcm.lite.R.drawable.pencil3;
+					String flagUriStr = "android.resource://" + context.getPackageName() + "/" + R.drawable.pencil3;
 		            columnValues.add(flagUriStr);
 				}
 			
@@ -831,7 +832,7 @@ public static List<ICD> GetICDList(Context context, String condition, String sor
 	if (!ValidateDatabase(context))
 		return new ArrayList<ICD>();
     
-	List<ICD>actions;
+	List<ICD> icds;
 	
 	try{
 		initDBHelper(context);
@@ -880,7 +881,7 @@ public static List<ICD> GetICDList(Context context, String condition, String sor
                                }, condition,null, null, null, sort, limit);
     
     System.out.println("after query");
-    actions = new ArrayList<ICD>();
+    icds = new ArrayList<ICD>();
     
     cursor.moveToFirst();
     
@@ -914,7 +915,7 @@ public static List<ICD> GetICDList(Context context, String condition, String sor
     	icd.category=cursor.getInt(22);
     	icd.IsNew=cursor.getInt(23);
     	
-    	actions.add(icd);
+    	icds.add(icd);
     	
     	cursor.moveToNext();
             }
@@ -922,7 +923,7 @@ public static List<ICD> GetICDList(Context context, String condition, String sor
     cursor.close();
 	db.close();
 	
-	return actions;
+	return icds;
 	
 	}catch (Exception ex)
 	{

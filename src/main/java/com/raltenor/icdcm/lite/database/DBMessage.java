@@ -22,24 +22,24 @@ class DBMessage extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		com.raltenor.icdcm.lite.database.ICD action;
+		ICD icd;
 		// A null message falls back to a blank ICD, so the update runs with key 0 and null notes.
 		if (msg != null) {
-			action = (com.raltenor.icdcm.lite.database.ICD) msg.obj;
+			icd = (ICD) msg.obj;
 		} else {
-			action = new com.raltenor.icdcm.lite.database.ICD();
+			icd = new ICD();
 
 		}
 
 		switch (msgtype) {
 		case UpdateHistory:
-			DBManager.SetRecent(this.context, action.ICDKey);
+			DBManager.SetRecent(this.context, icd.ICDKey);
 			break;
 		case UpdateFavorite:
-			DBManager.SetFavorite(this.context, action.ICDKey, action.Favorite);
+			DBManager.SetFavorite(this.context, icd.ICDKey, icd.Favorite);
 			break;
 		case UpdateNotes:
-			DBManager.SetNotes(this.context, action, action.ICDKey, action.Notes);
+			DBManager.SetNotes(this.context, icd, icd.ICDKey, icd.Notes);
 			break;
 		case ClearHistory:
 			DBManager.ClearHistory(this.context, false);
