@@ -96,7 +96,7 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
 		  NotesDialog myDialog = new NotesDialog(getActivity(), "", new OnReadyListener());
 
 		  // Notes are stored with "<br>" line breaks and shown in the dialog with newlines.
-		  myDialog.name = icd.Notes.replace("<br>", "\n");
+		  myDialog.notes = icd.Notes.replace("<br>", "\n");
 		  
 		  myDialog.show();
 
@@ -691,10 +691,10 @@ public class ICDViewerFragment extends Fragment implements CompoundButton.OnChec
 	 */
 	private class OnReadyListener implements NotesDialog.ReadyListener{
 		@Override
-		public void ready(String name) {
-			name = name.replace("\n", "<br>");
+		public void ready(String notes) {
+			notes = notes.replace("\n", "<br>");
     		ICD icd = ICDList.get(SelectedICDIndex);
-    		icd.Notes = name;
+    		icd.Notes = notes;
     		
 			DBUpdate.Update(getActivity(), icd, DBUpdate.MSGType.UpdateNotes);
     		LoadICD(-1);

@@ -10,25 +10,25 @@ import android.widget.EditText;
 import com.raltenor.icdcm.lite.R;
 
 /**
- * Single-line notes editor; the text shown comes from the public name field, which must be set
+ * Single-line notes editor; the text shown comes from the public notes field, which must be set
  * before show().
  */
 public class NotesDialog extends Dialog {
 	
-	public String name;
+	public String notes;
 	private ReadyListener readyListener;
 	
 	public interface ReadyListener {
-		public void ready(String name);
+		public void ready(String notes);
 	}
 	
-	public NotesDialog(Context context, String name, ReadyListener readyListener) {
+	public NotesDialog(Context context, String notes, ReadyListener readyListener) {
 		super(context);
-		this.name = name;
+		this.notes = notes;
 		this.readyListener = readyListener;
 	}
 
-    EditText etName;
+    EditText etNotes;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -41,15 +41,15 @@ public class NotesDialog extends Dialog {
         Button buttonNo = (Button) findViewById(R.id.btn_cancel);
         buttonNo.setOnClickListener(new NoListener());
 
-        etName = (EditText) findViewById(R.id.EditText01);
-        etName.setText(name);
+        etNotes = (EditText) findViewById(R.id.EditText01);
+        etNotes.setText(notes);
     }
 
 	private class OKListener implements android.view.View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			// The callback runs before dismiss; Cancel dismisses without calling it.
-			readyListener.ready(String.valueOf(etName.getText()));
+			readyListener.ready(String.valueOf(etNotes.getText()));
 			NotesDialog.this.dismiss();
 		}
 		}    
